@@ -1,0 +1,144 @@
+package com.weldeno.moduel.web;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import com.weldeno.data.AccountStore;
+import com.weldeno.data.SdkInfo;
+import com.weldeno.moduel.floatview.FloatViewController;
+import com.weldeno.moduel.login.AccountInfo;
+import com.weldeno.moduel.pay.PayHelper;
+import com.weldeno.moduel.pay.PayInfo;
+import com.weldeno.ui.widget.ToastHelper;
+
+import org.json.JSONObject;
+
+public class JsBridge {
+
+    CHWebView webView;
+    private FloatViewController floatHost;
+    Context context;
+
+    public JsBridge(CHWebView webView, FloatViewController floatHost) {
+        this.floatHost = floatHost;
+        this.webView = webView;
+        context = floatHost.getContext();
+    }
+
+    @JavascriptInterface
+    public void reload(final boolean success) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!success) {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
+                    } else {
+                        floatHost.close();
+                    }
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void call(String phone) {
+
+    }
+    @JavascriptInterface
+    public void toast(final String text) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastHelper.show(context, text);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void openByBrowser(String url) {
+        CHWebView.openInBrowser(context, url);
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public String getSdkVersion() {
+        return SdkInfo.getInstance().getSdkVersion();
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public String getAppKey() {
+        return SdkInfo.getInstance().getAppKey();
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public int getOrientation() {
+        return SdkInfo.getInstance().getOrientation();
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public int getAppId() {
+        return SdkInfo.getInstance().getAppId();
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public String getDeviceNo() {
+        return SdkInfo.getInstance().getDeviceNo();
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public String getToken() {
+        return SdkInfo.getInstance().getToken();
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public String getUserId() {
+        return SdkInfo.getInstance().getUserId();
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public String getUserName() {
+        return SdkInfo.getInstance().getUserName();
+    }
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public String getPwd() {
+        String account = SdkInfo.getInstance().getUserName();
+        AccountInfo entity = AccountStore.getAccount(context, account);
+        return entity != null ? entity.password : null;
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public String getAutoToken() {
+        String account = SdkInfo.getInstance().getUserName();
+        AccountInfo entity = AccountStore.getAccount(context, account);
+        return entity != null ? entity.autoToken : null;
+    }
+
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public void actPay(String data) {
+        try {
+            JSONObject json = new JSONObject(data);
+            PayInfo pay = new PayInfo();
+            pay.type = json.optInt("type");
+            pay.money = json.optInt("money");
+            pay.moneyDesc = json.optString("money_desc");
+            pay.msgId = json.optString("msg_id");
+            pay.rwi = json.optString("rwi");
+            //支付
+            new PayHelper((Activity) context, pay, floatHost).pay();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.weldeno.moduel.web;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import com.weldeno.data.SdkInfo;
+import com.weldeno.http.RequestEncoder;
+import com.weldeno.http.RequestParams;
+import com.weldeno.utils.EncryptUtil;
+
+public class WebCookieHelper {
+    private Context context;
+
+    public WebCookieHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 同步cookie到WebAPP
+     */
+    public void syncCookies(String srcToken) {
+        CookieManager cookieManager = CookieManager.getInstance();
+        // 如果API版本小于21,那么不用flush，但是需要调用CookieSyncManager#createInstance(Context);
+        if (Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(context);
+        }
+
+        // 将wap_data存放到第一个Cookie
+        cookieManager.setAcceptCookie(true);
+        String webUrl = "wap.gamesite.example/forum";
+        cookieManager.setCookie(webUrl, buildWapData(srcToken));
+        cookieManager.setCookie(webUrl, buildWapToken());
+
+        flushCookies();
+    }
+
+    private String buildWapToken() {
+        String token = SdkInfo.getInstance().getUserId();
+        String wap_token = "CH#" + token + "%WAP";
+        wap_token = EncryptUtil.encrypt(wap_token).toUpperCase();
+        wap_token = "wap_token=" + wap_token;
+        return wap_token;
+    }
+
+    private String buildWapData(String srcToken) {
+        RequestParams main = new RequestParams();
+        main.setToken(srcToken);
+        main.addAppParams();
+        main.addDeviceParams();
+        main.addUserParams();
+        main.put("fr", "sdk");
+
+        String content = RequestEncoder.encode(main);
+        content = "wap_data=" + content;
+        return content;
+    }
+
+    /**
+     * 同步
+     */
+    @SuppressWarnings("deprecation")
+    @SuppressLint("NewApi")
+    private void flushCookies() {
+        if (Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.getInstance().sync();
+        } else {
+            CookieManager.getInstance().flush();
+        }
+    }
+}
