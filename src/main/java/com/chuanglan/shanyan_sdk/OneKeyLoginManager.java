@@ -23,7 +23,6 @@ import com.chuanglan.shanyan_sdk.utils.AppSharePreferenceMgr;
 import com.chuanglan.shanyan_sdk.utils.AppStringUtils;
 import com.chuanglan.shanyan_sdk.utils.AppSysMgr;
 import com.chuanglan.shanyan_sdk.utils.MultiClickUtils;
-import com.chuanglan.shanyan_sdk.utils.SPTool;
 import com.cmic.sso.sdk.auth.AuthnHelper;
 import com.cmic.sso.sdk.auth.TokenListener;
 import com.sdk.base.api.OauthListener;
@@ -373,7 +372,7 @@ public class OneKeyLoginManager
                         PRETYPE = 1;
                         // The completion time is saved so getAuthorization() can treat pre-init
                         // older than 60 s as stale.
-                        SPTool.put(context, "currentTime", System.currentTimeMillis());
+                        AppSharePreferenceMgr.put(context, "currentTime", System.currentTimeMillis());
                         OneKeyLoginCallBack(1022, "移动预初始化完成");
                     } else {
                         PRETYPE = 0;
@@ -397,7 +396,7 @@ public class OneKeyLoginManager
         SDKManager.init(context, cuccAppKey, cuccAppId);
         PRETYPE = 1;
         OneKeyLoginCallBack(1024, "联通预初始化完成");
-        SPTool.put(context, "currentTime", System.currentTimeMillis());
+        AppSharePreferenceMgr.put(context, "currentTime", System.currentTimeMillis());
         // Code 1024 does not trigger the dispatch in OneKeyLoginCallBack() (only 1022 does), so a
         // waiting login is started here.
         if (loginPending == 1) {
@@ -426,7 +425,7 @@ public class OneKeyLoginManager
                             accessCode = jsonObject.optString("accessCode");
                             if (!AppStringUtils.isEmpty(phoneNumber) && !AppStringUtils.isEmpty(accessCode)) {
                                 PRETYPE = 1;
-                                SPTool.put(context, "currentTime", System.currentTimeMillis());
+                                AppSharePreferenceMgr.put(context, "currentTime", System.currentTimeMillis());
                                 OneKeyLoginCallBack(1022, "电信预初始化完成");
                                 if (loginPending == 1) {
                                     dispatchLogin();
@@ -726,7 +725,7 @@ public class OneKeyLoginManager
             // Set only after the permission check, so a denied permission leaves no pending login.
             loginPending = 1;
             // A missing timestamp defaults to now, which gives an age of about 0 ms.
-            Long lastTime = (Long) SPTool.get(context, "currentTime", System.currentTimeMillis());
+            Long lastTime = (Long) AppSharePreferenceMgr.get(context, "currentTime", System.currentTimeMillis());
             Long currentTime = (System.currentTimeMillis() - lastTime);
             // 1000 * 60 = 60000 ms, so one minute.
             if (currentTime > 1000 * 60) {

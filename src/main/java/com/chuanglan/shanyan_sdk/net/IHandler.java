@@ -4,14 +4,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.chuanglan.shanyan_sdk.http.HttpResponseHandler;
+import com.chuanglan.shanyan_sdk.http.ResponseInfo;
+
 /**
  * 消息处理类
  */
 public class IHandler extends Handler {
 
-	BaseProcessor processor;
+	HttpResponseHandler processor;
 
-	public IHandler(Looper loop, BaseProcessor processor) {
+	public IHandler(Looper loop, HttpResponseHandler processor) {
 		super(loop);
 		this.processor = processor;
 	}
@@ -22,11 +25,11 @@ public class IHandler extends Handler {
 		// codes are ignored.
 		switch (msg.what) {
 		case 0:
-			processor.onStart((ContentHeaderField) msg.obj);
+			processor.onHeaders((ResponseInfo) msg.obj);
 			break;
 
 		case 1:
-			processor.onProcess();
+			processor.onStart();
 			break;
 
 		case 2:

@@ -167,7 +167,7 @@ public class AccountRequests {
             , String device
             , final Callback<String> callback) {
         HttpRequest request = new HttpRequest();
-        request.setUrl("https://passport.sdk.example/register/mobileFastReg");
+        request.setPath("register/mobileFastReg");
         request.put("appId", appId);
         request.put("accessToken", accessToken);
         request.put("telecom", telecom);

@@ -19,7 +19,7 @@ import com.weldeno.moduel.floatview.UserAgreementHelper;
 import com.weldeno.moduel.permission.MsgPermissionDialogFragment;
 import com.weldeno.moduel.stat.StatHelper;
 import com.weldeno.net.Callback;
-import com.weldeno.ui.widget.CustomToast;
+import com.weldeno.ui.widget.ToastHelper;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.utils.CheckUtil;
 import com.weldeno.utils.CommonUtil;
@@ -89,25 +89,25 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
 
     private void attemptRegister() {
         if (!cbAgreement.isChecked()) {
-            CustomToast.show(activity, "请阅读并同意用户协议");
+            ToastHelper.show(activity, "请阅读并同意用户协议");
             return;
         }
         String username = userEdit.getText().toString().trim();
         String password = pwdEdit.getText().toString().trim();
         if (!CheckUtil.isValidUsername(username)) {
-            CustomToast.show(activity, "用户名需要输入5-12位");
+            ToastHelper.show(activity, "用户名需要输入5-12位");
             return;
         }
 
         if (!CheckUtil.isValidPassword(password)) {
-            CustomToast.show(activity, "密码需要输入6-16位");
+            ToastHelper.show(activity, "密码需要输入6-16位");
             return;
         }
         String pattern = "[a-zA-Z0-9_.]{5,16}";
         Pattern r = Pattern.compile(pattern);
         Matcher m = r.matcher(password);
         if (!m.matches()) {
-            CustomToast.show(activity, "密码包含非法字符");
+            ToastHelper.show(activity, "密码包含非法字符");
             return;
         }
 
@@ -123,7 +123,7 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
             @Override
             public void onFailure(int code, String msg) {
                 LoadingDialog.hideLoading();
-                CustomToast.show(activity, "进入游戏失败：" + msg);
+                ToastHelper.show(activity, "进入游戏失败：" + msg);
                 onLoginFailed(msg);
             }
 
@@ -209,7 +209,7 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
                 if (!arg1) {
                     String account = userEdit.getText().toString();
                     if (account.length() < 5) {
-                        CustomToast.show(activity, "用户名需要输入5-12个数字或英文字符");
+                        ToastHelper.show(activity, "用户名需要输入5-12个数字或英文字符");
                     }
                 }
             }

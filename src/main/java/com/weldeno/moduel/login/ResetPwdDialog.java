@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.weldeno.base.BaseDialog;
-import com.weldeno.http.RequestCallback;
+import com.weldeno.net.Callback;
 import com.weldeno.moduel.user.UserRequests;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.ui.widget.TipDialog;
 import com.weldeno.ui.widget.ToastHelper;
-import com.weldeno.utils.SystemUtil;
+import com.weldeno.utils.CommonUtil;
 
 /**
  * Description : 重置密码对话框
@@ -55,9 +55,9 @@ public class ResetPwdDialog extends BaseDialog {
 			ToastHelper.show(activity, "请输入相同密码");
 			return;
 		}
-		SystemUtil.hideSoftInput(activity.getApplicationContext(), confirmPwdEdit);
+		CommonUtil.hideSoftInput(activity.getApplicationContext(), confirmPwdEdit);
 		LoadingDialog.showLoading(activity);
-		UserRequests.modifyPassword(newPwd, account, new RequestCallback<String>() {
+		UserRequests.modifyPassword(newPwd, account, new Callback<String>() {
 			@Override
 			public void onSuccess(String data) {
 				LoadingDialog.hideLoading();

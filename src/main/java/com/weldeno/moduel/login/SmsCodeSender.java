@@ -10,8 +10,8 @@ import android.support.annotation.NonNull;
 import android.telephony.SmsManager;
 
 import com.weldeno.api.LoginCallBack;
-import com.weldeno.data.SdkInfo;
-import com.weldeno.http.RequestCallback;
+import com.weldeno.data.UserSession;
+import com.weldeno.net.Callback;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.utils.EncryptUtil;
 import com.weldeno.utils.LogUtil;
@@ -45,7 +45,7 @@ public class SmsCodeSender {
         SmsCodeSender.listener = listener;
         handler = new Handler() {
             public void handleMessage(Message msg) {
-				LogUtil.debug("msg : " + msg.what);
+				LogUtil.logDebug("msg : " + msg.what);
                 if (msg.what == 1) {
                     if (!smsSent) {
                         notifyListener("");
@@ -84,7 +84,7 @@ public class SmsCodeSender {
         SmsManager manager = SmsManager.getDefault();
 		ArrayList<String> msgs = manager.divideMessage(smsContent);
 		for (String str : msgs) {
-			manager.sendTextMessage(SdkInfo.getInstance().getSmsNumber(), null, str, sentIntent, deliveredIntent);
+			manager.sendTextMessage(UserSession.getInstance().getSmsNumber(), null, str, sentIntent, deliveredIntent);
 		}
         handler.sendEmptyMessageDelayed(1, 15 * 1000);
     }
@@ -100,12 +100,12 @@ public class SmsCodeSender {
 	 * 提交短信注册请求
 	 */
 	static void sendVerifyRequest() {
-		AccountRequests.msgFastRegister(smsContent, new RequestCallback<String>() {
+		AccountRequests.msgFastRegister(smsContent, new Callback<String>() {
 			@Override
 			public void onSuccess(String data) {
 				LoadingDialog.hideLoading();
-				SdkInfo info = SdkInfo.getInstance();
-				loginCallBack.success(info.getUserName(), info.getUserId(), info.getToken());
+				UserSession info = UserSession.getInstance();
+				loginCallBack.success(info.getUsername(), info.getUserId(), info.getToken());
 			}
 
 			@Override

@@ -26,6 +26,6 @@ class SmsDeliveredReceiver extends BroadcastReceiver {
 	
     @Override
     public void onReceive(Context context, Intent intent) {
-    	LogUtil.debug("收信人已经成功接收");
+    	LogUtil.logDebug("收信人已经成功接收");
     }
 }

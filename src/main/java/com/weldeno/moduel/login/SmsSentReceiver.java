@@ -28,9 +28,9 @@ class SmsSentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SmsCodeSender.smsSent = true;
-		LogUtil.debug("getResultCode : " + getResultCode());
+		LogUtil.logDebug("getResultCode : " + getResultCode());
         if (getResultCode() == Activity.RESULT_OK) {
-            LogUtil.debug("发送成功");
+            LogUtil.logDebug("发送成功");
             SmsCodeSender.retryCount = 0;
             SmsCodeSender.handler.sendEmptyMessageDelayed(0, 3 * 1000);
         } else {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.weldeno.data.AccountStore;
-import com.weldeno.data.SdkInfo;
+import com.weldeno.data.UserSession;
 import com.weldeno.moduel.floatview.FloatViewController;
-import com.weldeno.moduel.login.AccountInfo;
+import com.weldeno.moduel.login.Account;
 import com.weldeno.moduel.pay.PayHelper;
 import com.weldeno.moduel.pay.PayInfo;
 import com.weldeno.ui.widget.ToastHelper;
@@ -64,63 +64,63 @@ public class JsBridge {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getSdkVersion() {
-        return SdkInfo.getInstance().getSdkVersion();
+        return UserSession.getInstance().getSdkVersion();
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getAppKey() {
-        return SdkInfo.getInstance().getAppKey();
+        return UserSession.getInstance().getAppKey();
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public int getOrientation() {
-        return SdkInfo.getInstance().getOrientation();
+        return UserSession.getInstance().getOrientation();
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public int getAppId() {
-        return SdkInfo.getInstance().getAppId();
+        return UserSession.getInstance().getAppId();
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getDeviceNo() {
-        return SdkInfo.getInstance().getDeviceNo();
+        return UserSession.getInstance().getDeviceNo();
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getToken() {
-        return SdkInfo.getInstance().getToken();
+        return UserSession.getInstance().getToken();
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getUserId() {
-        return SdkInfo.getInstance().getUserId();
+        return UserSession.getInstance().getUserId();
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getUserName() {
-        return SdkInfo.getInstance().getUserName();
+        return UserSession.getInstance().getUsername();
     }
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getPwd() {
-        String account = SdkInfo.getInstance().getUserName();
-        AccountInfo entity = AccountStore.getAccount(context, account);
+        String account = UserSession.getInstance().getUsername();
+        Account entity = AccountStore.find(context, account);
         return entity != null ? entity.password : null;
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getAutoToken() {
-        String account = SdkInfo.getInstance().getUserName();
-        AccountInfo entity = AccountStore.getAccount(context, account);
+        String account = UserSession.getInstance().getUsername();
+        Account entity = AccountStore.find(context, account);
         return entity != null ? entity.autoToken : null;
     }
 

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.weldeno.data.SdkInfo;
+import com.weldeno.data.UserSession;
 import com.weldeno.http.RequestEncoder;
-import com.weldeno.http.RequestParams;
+import com.weldeno.net.HttpRequest;
 import com.weldeno.utils.EncryptUtil;
 
 public class WebCookieHelper {
@@ -38,7 +38,7 @@ public class WebCookieHelper {
     }
 
     private String buildWapToken() {
-        String token = SdkInfo.getInstance().getUserId();
+        String token = UserSession.getInstance().getUserId();
         String wap_token = "CH#" + token + "%WAP";
         wap_token = EncryptUtil.encrypt(wap_token).toUpperCase();
         wap_token = "wap_token=" + wap_token;
@@ -46,9 +46,9 @@ public class WebCookieHelper {
     }
 
     private String buildWapData(String srcToken) {
-        RequestParams main = new RequestParams();
+        HttpRequest main = new HttpRequest();
         main.setToken(srcToken);
-        main.addAppParams();
+        main.addGameParams();
         main.addDeviceParams();
         main.addUserParams();
         main.put("fr", "sdk");

@@ -1,0 +1,5 @@
+package com.chuanglan.shanyan_sdk.http;
+
+public enum HttpMethod {
+    GET, POST
+}
