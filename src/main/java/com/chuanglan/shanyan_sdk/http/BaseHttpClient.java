@@ -131,6 +131,7 @@ public class BaseHttpClient {
                 conn.setRequestMethod("GET");
             } else {
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 byte[] encodedParams = this.encodeParams(params);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 // The length is the byte count of the UTF-8 body, not its character count.
