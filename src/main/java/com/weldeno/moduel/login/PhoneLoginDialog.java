@@ -36,7 +36,8 @@ public class PhoneLoginDialog extends BaseLoginDialog implements View.OnClickLis
     public void onClick(View v) {
         if (v == smsButton) {
             LoadingDialog.showLoading(activity);
-            // 登录成功后关闭登录框由 LoginCallBack 处理
+            // 登录成功后关闭登录框由 LoginCallBack 处理；上一次的短信广播接收器先解注册
+            SmsCodeSender.unregisterReceivers(activity);
             new SmsCodeSender(activity, new SmsStatusListener() {
                 @Override
                 public void onStatusChanged(String status) {

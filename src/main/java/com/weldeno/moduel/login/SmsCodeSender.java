@@ -80,6 +80,7 @@ public class SmsCodeSender {
 	 */
     public void sendCode(LoginCallBack loginCallBack) {
         SmsCodeSender.loginCallBack = loginCallBack;
+        smsSent = false;
         smsContent = buildSmsContent();
         SmsManager manager = SmsManager.getDefault();
 		ArrayList<String> msgs = manager.divideMessage(smsContent);
