@@ -115,6 +115,7 @@ public class OneKeyLoginHelper implements OnCustomViewListener{
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse("https://ms.zzx9.cn/html/oauth/protocol.html");
             intent.setData(content_url);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             UserSession.getInstance().getContext().startActivity(intent);
 
         }

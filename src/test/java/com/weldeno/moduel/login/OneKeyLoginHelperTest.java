@@ -116,6 +116,19 @@ public class OneKeyLoginHelperTest {
     }
 
     @Test
+    public void carrierPageProtocolViewsOpenTheirPagesInTheBrowser() {
+        View protocol = new View(activity);
+        protocol.setId(R.id.ch_game_protocol);
+        OneKeyLoginHelper.getInstance().onClick(protocol, new UiOauthHandler());
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/passport/agreement.html"));
+
+        View clause = new View(activity);
+        clause.setId(R.id.cmcc_author_server_clause);
+        OneKeyLoginHelper.getInstance().onClick(clause, new UiOauthHandler());
+        assertEquals("android.intent.action.VIEW", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void oneKeyLoginRefusedAfterPreInitShowsTheLoginDialog() {
         TestEnv.sim("46001", "13800000000");
         preInit();
