@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Values kept in one SharedPreferences file, typed by the value or the default: String, Integer,
- * Long, Boolean or Float.
+ * Values kept in one SharedPreferences file, typed by the value or the default: String, Integer
+ * or Long.
  */
 public class AppSharePreferenceMgr {
     private static final String FILE_NAME = "shanyan_share_data";
@@ -16,10 +16,6 @@ public class AppSharePreferenceMgr {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, (String) value);
         }
@@ -36,10 +32,6 @@ public class AppSharePreferenceMgr {
             return sp.getInt(key, (Integer) defaultValue);
         } else if (defaultValue instanceof Long) {
             return sp.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
         } else {
             return sp.getString(key, (String) defaultValue);
         }
