@@ -10,13 +10,21 @@ import android.telephony.TelephonyManager;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.utils.MultiClickUtils;
+import com.weldeno.api.LoginCallBack;
 import com.weldeno.data.UserSession;
+import com.weldeno.moduel.login.AccountRequests;
+import com.weldeno.net.Callback;
 import com.weldeno.standin.StandInServer;
+import com.weldeno.utils.EncryptUtil;
+
+import org.junit.Assert;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shared set-up: the stand-in servers, a SIM, a fresh one-key manager, and looper running.
@@ -27,6 +35,42 @@ public final class TestEnv {
 
     public interface Condition {
         boolean met();
+    }
+
+    /**
+     * Records what it is told: as a LoginCallBack "ok <username> <userId> <token>" or "failed <msg>",
+     * as a request Callback "ok" or the message.
+     */
+    public static final class Recorder implements LoginCallBack, Callback<String> {
+        public final List<String> results = new ArrayList<>();
+
+        @Override
+        public void success(String username, String userId, String token) {
+            results.add("ok " + username + " " + userId + " " + token);
+        }
+
+        @Override
+        public void failed(String msg) {
+            results.add("failed " + msg);
+        }
+
+        @Override
+        public void onSuccess(String data) {
+            results.add("ok");
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            results.add(msg);
+        }
+    }
+
+    /** Registers the user at the stand-in through AccountRequests (the session then holds him). */
+    public static void register(String name, String pwd) {
+        Recorder done = new Recorder();
+        AccountRequests.normalRegister(name, EncryptUtil.md5(pwd), done);
+        await(() -> !done.results.isEmpty());
+        Assert.assertEquals("ok", done.results.get(0));
     }
 
     /** Starts (once) and clears the stand-in servers, resets the one-key library's singletons. */

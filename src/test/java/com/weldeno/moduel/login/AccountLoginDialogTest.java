@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.weldeno.api.LoginCallBack;
 import com.weldeno.data.UserSession;
-import com.weldeno.net.Callback;
 import com.weldeno.testing.TestEnv;
-import com.weldeno.utils.EncryptUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,49 +16,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginDialogTest {
 
-    /** Registers the user at the stand-in through AccountRequests (the session then holds him). */
-    static void registerAtStandIn(String name, String pwd) {
-        List<String> done = new ArrayList<>();
-        AccountRequests.normalRegister(name, EncryptUtil.md5(pwd), new Callback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                done.add("ok");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                done.add(msg);
-            }
-        });
-        TestEnv.await(() -> !done.isEmpty());
-        assertEquals("ok", done.get(0));
-    }
-
     @Test
     public void logsInWithTheRegisteredPassword() {
         TestEnv.server();
         TestEnv.initSession();
-        registerAtStandIn("loginuser1", "secret12");
+        TestEnv.register("loginuser1", "secret12");
         TestEnv.initSession();
-        List<String> results = new ArrayList<>();
+        TestEnv.Recorder callBack = new TestEnv.Recorder();
+        List<String> results = callBack.results;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseLoginDialog dialog = LoginDialogFactory.createLoginDialog(activity, new LoginCallBack() {
-            @Override
-            public void success(String username, String userId, String token) {
-                results.add("ok " + username + " " + userId + " " + token);
-            }
-
-            @Override
-            public void failed(String msg) {
-                results.add("failed " + msg);
-            }
-        });
+        BaseLoginDialog dialog = LoginDialogFactory.createLoginDialog(activity, callBack);
         dialog.show();
         ((TextView) dialog.findView("ch_dialog_login_edit_user")).setText("loginuser1");
         ((TextView) dialog.findView("ch_dialog_login_edit_pwd")).setText("secret13");

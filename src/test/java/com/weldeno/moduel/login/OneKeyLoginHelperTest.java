@@ -17,7 +17,6 @@ import android.view.View;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.weldeno.R;
-import com.weldeno.api.LoginCallBack;
 import com.weldeno.data.AccountStore;
 import com.weldeno.standin.StandInServer;
 import com.weldeno.testing.TestEnv;
@@ -33,24 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginHelperTest {
-    private final List<String> results = new ArrayList<>();
-    private final LoginCallBack callBack = new LoginCallBack() {
-        @Override
-        public void success(String username, String userId, String token) {
-            results.add("success " + username + " " + userId + " " + token);
-        }
-
-        @Override
-        public void failed(String msg) {
-            results.add("failed " + msg);
-        }
-    };
+    private final TestEnv.Recorder callBack = new TestEnv.Recorder();
+    private final List<String> results = callBack.results;
     private StandInServer server;
     private Application app;
     private Activity activity;
@@ -86,7 +74,7 @@ public class OneKeyLoginHelperTest {
         TestEnv.await(() -> !results.isEmpty());
 
         String[] answer = results.get(0).split(" ");
-        assertEquals("success", answer[0]);
+        assertEquals("ok", answer[0]);
         assertEquals("13800000000", answer[1]);
         assertTrue(answer[2].length() > 0 && answer[3].length() > 0);
         Account account = AccountStore.find(app, "13800000000");

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chuanglan.shanyan_sdk.utils.MResource;
-import com.weldeno.api.LoginCallBack;
 import com.weldeno.data.AccountStore;
 import com.weldeno.data.UserSession;
 import com.weldeno.standin.StandInServer;
@@ -30,23 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDialogTest {
-    private final List<String> results = new ArrayList<>();
-    private final LoginCallBack callBack = new LoginCallBack() {
-        @Override
-        public void success(String username, String userId, String token) {
-            results.add("ok " + username + " " + userId + " " + token);
-        }
-
-        @Override
-        public void failed(String msg) {
-            results.add("failed " + msg);
-        }
-    };
+    private final TestEnv.Recorder callBack = new TestEnv.Recorder();
+    private final List<String> results = callBack.results;
     private StandInServer server;
     private Activity activity;
     private UserSession session;
@@ -136,7 +124,7 @@ public class RegisterDialogTest {
 
     @Test
     public void takenNameFails() {
-        AccountLoginDialogTest.registerAtStandIn("takenname1", "secret12");
+        TestEnv.register("takenname1", "secret12");
         RegisterDialog dialog = show("takenname1");
         enter(dialog, "ch_dialog_login_edit_pwd", "secret99");
         register(dialog);

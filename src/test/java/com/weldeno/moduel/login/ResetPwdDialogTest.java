@@ -28,7 +28,7 @@ public class ResetPwdDialogTest {
     public void resetChangesThePasswordTheStandInAccepts() {
         StandInServer server = TestEnv.server();
         TestEnv.initSession();
-        AccountLoginDialogTest.registerAtStandIn("resetuser1", "secret12");
+        TestEnv.register("resetuser1", "secret12");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         ResetPwdDialog.showResetDialog(activity, "resetuser1");

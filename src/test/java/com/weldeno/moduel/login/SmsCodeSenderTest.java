@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
-import com.weldeno.api.LoginCallBack;
 import com.weldeno.data.AccountStore;
 import com.weldeno.data.UserSession;
 import com.weldeno.standin.StandInServer;
@@ -34,19 +33,9 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsCodeSenderTest {
-    private final List<String> results = new ArrayList<>();
+    private final TestEnv.Recorder callBack = new TestEnv.Recorder();
+    private final List<String> results = callBack.results;
     private final List<String> statuses = new ArrayList<>();
-    private final LoginCallBack callBack = new LoginCallBack() {
-        @Override
-        public void success(String username, String userId, String token) {
-            results.add("success " + username);
-        }
-
-        @Override
-        public void failed(String msg) {
-            results.add("failed " + msg);
-        }
-    };
     private StandInServer server;
     private Application app;
 
@@ -90,7 +79,7 @@ public class SmsCodeSenderTest {
         clock(100);
         TestEnv.await(() -> !results.isEmpty());
         String username = UserSession.getInstance().getUsername();
-        assertEquals("success " + username, results.get(0));
+        assertEquals("ok " + username + " " + UserSession.getInstance().getUserId() + " " + UserSession.getInstance().getToken(), results.get(0));
         String passwd = AccountStore.find(app, username).password;
         assertTrue(server.checkPassword(username, EncryptUtil.md5(passwd)));
 

@@ -17,7 +17,6 @@ import com.weldeno.data.UserSession;
 import com.weldeno.moduel.floatview.FloatViewController;
 import com.weldeno.moduel.login.Account;
 import com.weldeno.moduel.login.AccountRequests;
-import com.weldeno.net.Callback;
 import com.weldeno.standin.StandInServer;
 import com.weldeno.testing.TestEnv;
 import com.weldeno.utils.EncryptUtil;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -58,24 +56,13 @@ public class JsBridgeTest {
 
     /** Registers the user at the stand-in, then logs in with AccountRequests.normalLogin. */
     static void login(String name, String pwd) {
-        List<String> done = new ArrayList<>();
-        Callback<String> callback = new Callback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                done.add("ok");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                done.add(msg);
-            }
-        };
-        AccountRequests.normalRegister(name, EncryptUtil.md5(pwd), callback);
-        TestEnv.await(() -> done.size() == 1);
+        TestEnv.register(name, pwd);
+        TestEnv.Recorder callback = new TestEnv.Recorder();
+        List<String> done = callback.results;
         TestEnv.initSession();
         AccountRequests.normalLogin(name, EncryptUtil.md5(pwd), callback);
-        TestEnv.await(() -> done.size() == 2);
-        assertEquals("[ok, ok]", done.toString());
+        TestEnv.await(() -> done.size() == 1);
+        assertEquals("[ok]", done.toString());
     }
 
     @Test
