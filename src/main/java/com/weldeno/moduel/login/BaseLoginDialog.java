@@ -20,12 +20,10 @@ public abstract class BaseLoginDialog {
     protected Dialog contentDialog;
     // 来源标记：1 来自账号登录框，4 来自手机登录框
     protected short flags;
-    private final LoginType loginType;
 
     public BaseLoginDialog(Activity activity, LoginCallBack loginCallBack, LoginType loginType) {
         this.activity = activity;
         this.loginCallBack = loginCallBack;
-        this.loginType = loginType;
         session = UserSession.getInstance();
     }
 
