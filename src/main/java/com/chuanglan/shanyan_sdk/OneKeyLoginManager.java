@@ -189,6 +189,7 @@ public class OneKeyLoginManager
     private void checkNetworkAndPreInit() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                PRETYPE = 0;
                 OneKeyLoginCallBack(1030, "未开启READ_PHONE_STATE权限");
                 return;
             }

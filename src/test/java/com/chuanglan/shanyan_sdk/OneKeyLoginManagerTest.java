@@ -84,10 +84,17 @@ public class OneKeyLoginManagerTest {
     }
 
     @Test
-    public void withoutReadPhoneStateInitGives1030() {
+    public void withoutReadPhoneStateInitGives1030AndALaterLoginReRunsPreInit() {
         initData("ok-app-1", "ok-key-1");
 
         assertEquals(1030, (int) initCodes.get(0));
+
+        TestEnv.sim("46003", LINE);
+        OneKeyLoginManager.getInstance().getAuthorization(app, (code, msg) -> logins.add(code + " " + msg));
+        TestEnv.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        loginOnCtccPage();
+        TestEnv.await(() -> !logins.isEmpty());
+        assertTrue(logins.get(0), logins.get(0).startsWith("1000 "));
     }
 
     @Test

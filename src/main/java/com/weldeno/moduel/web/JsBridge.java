@@ -2,6 +2,8 @@ package com.weldeno.moduel.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.weldeno.data.AccountStore;
@@ -44,7 +46,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void call(String phone) {
-
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
     @JavascriptInterface
     public void toast(final String text) {

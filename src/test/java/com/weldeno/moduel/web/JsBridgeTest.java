@@ -83,6 +83,14 @@ public class JsBridgeTest {
     }
 
     @Test
+    public void callOpensTheDialer() {
+        bridge.call("10086");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
+        assertEquals("tel:10086", intent.getDataString());
+    }
+
+    @Test
     public void reloadFailedGoesBackThenCloses() {
         // Robolectric's WebView keeps no history from loadUrl: the page's own navigation, pushed by hand
         shadowOf(web).pushEntryToHistory(page);
