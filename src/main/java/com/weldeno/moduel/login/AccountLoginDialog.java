@@ -17,6 +17,7 @@ public class AccountLoginDialog extends BaseLoginDialog implements View.OnClickL
     private EditText pwdEdit;
     private View enterButton;
     private View registerLink;
+    private View phoneLink;
 
     public AccountLoginDialog(Activity activity, LoginCallBack loginCallBack) {
         super(activity, loginCallBack, LoginType.ACCOUNT);
@@ -33,8 +34,10 @@ public class AccountLoginDialog extends BaseLoginDialog implements View.OnClickL
         pwdEdit = (EditText) findView("ch_dialog_login_edit_pwd");
         enterButton = findView("ch_dialog_login_entergame");
         registerLink = findView("ch_dialog_login_reg");
+        phoneLink = findView("ch_dialog_login_phone");
         enterButton.setOnClickListener(this);
         registerLink.setOnClickListener(this);
+        phoneLink.setOnClickListener(this);
     }
 
     @Override
@@ -46,6 +49,9 @@ public class AccountLoginDialog extends BaseLoginDialog implements View.OnClickL
             RegisterDialog dialog = new RegisterDialog(activity, loginCallBack);
             dialog.setFlags((short) 1);
             dialog.show();
+        } else if (v == phoneLink) {
+            close();
+            LoginDialogFactory.createPhoneLoginDialog(activity, loginCallBack).show();
         }
     }
 

@@ -3,6 +3,7 @@ package com.weldeno.moduel.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.chuanglan.shanyan_sdk.utils.MResource;
@@ -36,6 +37,7 @@ public abstract class BaseLoginDialog {
             contentDialog = new Dialog(activity);
             contentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             contentDialog.setContentView(MResource.getIdByName(activity, "layout", getLayoutName()));
+            contentDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             contentDialog.show();
             initView();
         } else {

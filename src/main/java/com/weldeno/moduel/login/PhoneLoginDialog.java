@@ -36,7 +36,7 @@ public class PhoneLoginDialog extends BaseLoginDialog implements View.OnClickLis
     public void onClick(View v) {
         if (v == smsButton) {
             LoadingDialog.showLoading(activity);
-            // 登录成功后关闭登录框由 LoginCallBack 处理；上一次的短信广播接收器先解注册
+            // 上一次的短信广播接收器先解注册；登录成功先关闭登录框再通知游戏
             SmsCodeSender.unregisterReceivers(activity);
             new SmsCodeSender(activity, new SmsStatusListener() {
                 @Override
@@ -45,7 +45,18 @@ public class PhoneLoginDialog extends BaseLoginDialog implements View.OnClickLis
                         ToastHelper.show(activity, status);
                     }
                 }
-            }).sendCode(loginCallBack);
+            }).sendCode(new LoginCallBack() {
+                @Override
+                public void success(String username, String userId, String token) {
+                    close();
+                    onLoginSuccess(username, userId, token);
+                }
+
+                @Override
+                public void failed(String msg) {
+                    onLoginFailed(msg);
+                }
+            });
         } else if (v == registerLink) {
             close();
             RegisterDialog dialog = new RegisterDialog(activity, loginCallBack);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.chuanglan.shanyan_sdk.utils.MResource;
 import com.weldeno.data.UserSession;
 import com.weldeno.testing.TestEnv;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,5 +49,18 @@ public class AccountLoginDialogTest {
         assertEquals("ok loginuser1 " + session.getUserId() + " " + session.getToken(), results.get(1));
         assertTrue(session.getToken() != null && session.getUserId() != null);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void phoneLinkOpensThePhoneDialog() {
+        TestEnv.initSession();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseLoginDialog dialog = LoginDialogFactory.createLoginDialog(activity, new TestEnv.Recorder());
+        dialog.show();
+        dialog.findView("ch_dialog_login_phone").performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("短信一键登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(
+                MResource.getIdByName(activity, "id", "ch_sms_login_btn"))).getText().toString());
     }
 }

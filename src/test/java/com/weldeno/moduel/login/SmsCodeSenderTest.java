@@ -1,6 +1,7 @@
 package com.weldeno.moduel.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -89,6 +91,19 @@ public class SmsCodeSenderTest {
         TestEnv.await(() -> results.size() == 2);
         assertEquals("failed 帐号已经注册", results.get(1));
         assertEquals("[帐号已经注册]", statuses.toString());
+    }
+
+    @Test
+    public void phoneDialogClosesOnSmsLogin() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseLoginDialog dialog = LoginDialogFactory.createPhoneLoginDialog(activity, callBack);
+        dialog.show();
+        dialog.findView("ch_sms_login_btn").performClick();
+        sentReport(Activity.RESULT_OK);
+        clock(3000);
+        TestEnv.await(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("ok "));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
