@@ -56,8 +56,8 @@ public class OneKeyLoginManager
     public static int PRETYPE = 0;
     /**
      * Handles the accountInit reply. A retCode of 0 with a "data" object yields app and carrier
-     * ids and keys. Any other retCode reports 1019, an empty body reports 1002, and a transport
-     * failure reports 1007.
+     * ids and keys. Any other retCode reports 1019, an empty body or no data reports 1002, a
+     * malformed body reports 1014, and a transport failure reports 1007.
      */
     StringResponseHandler preLoginCallback = new StringResponseHandler()
     {
@@ -68,7 +68,7 @@ public class OneKeyLoginManager
                     JSONObject resultJson = new JSONObject(result);
                     int retCode = resultJson.optInt("retCode");
                     if (retCode == 0) {
-                        JSONObject jsonObject = resultJson.getJSONObject("data");
+                        JSONObject jsonObject = resultJson.optJSONObject("data");
                         if (jsonObject != null) {
                             PRETYPE = 2;
                             appId = jsonObject.optString("appId");
@@ -123,6 +123,7 @@ public class OneKeyLoginManager
                 PRETYPE = 0;
                 e.printStackTrace();
                 errorTest("LOGIN","1014",e.getMessage());
+                OneKeyLoginCallBack(1014, e.getMessage());
             }
         }
         
@@ -419,7 +420,7 @@ public class OneKeyLoginManager
                     JSONObject object = new JSONObject(result);
                     int resultCode = object.optInt("result");
                     if (resultCode == 0) {
-                        JSONObject jsonObject = object.getJSONObject("data");
+                        JSONObject jsonObject = object.optJSONObject("data");
                         if (jsonObject != null) {
                             // Passed later to startShanYanOneKeyActivity in dispatchLogin().
                             phoneNumber = jsonObject.optString("number");
@@ -450,6 +451,7 @@ public class OneKeyLoginManager
                     e.printStackTrace();
                     PRETYPE = 0;
                     errorTest("LOGIN","1014",e.getMessage());
+                    OneKeyLoginCallBack(1014, e.getMessage());
                 }
             }
         });
@@ -496,6 +498,14 @@ public class OneKeyLoginManager
      * 2 takes the CUCC branch.
      */
     private void dispatchLogin() {
+        // Taken under the lock, so the posted 1022 callback and preInitCtcc()'s own check, which
+        // may run on two threads, start one login between them.
+        synchronized (this) {
+            if (loginPending != 1) {
+                return;
+            }
+            loginPending = 0;
+        }
         if (carrierType == 1) {
             // 移动
             getCmccToken();
@@ -535,7 +545,8 @@ public class OneKeyLoginManager
                             return;
                         }
                         if ((jsonObject != null)) {
-                            if (jsonObject.has("token") && jsonObject.has("resultCode")) {
+                            // A token with another resultCode is handled below, like a reply without one.
+                            if (jsonObject.has("token") && jsonObject.has("resultCode") && jsonObject.optInt("resultCode") == 103000) {
                                 token = jsonObject.optString("token");
                                 int resultCode = jsonObject.optInt("resultCode");
                                 if (resultCode == 103000) {
@@ -619,11 +630,14 @@ public class OneKeyLoginManager
         if (Looper.myLooper() == Looper.getMainLooper()) {
             sdkInitListener.getPreCode(code, CallBackMsg);
             // 1022 marks a finished pre-init, so a login waiting in getAuthorization() starts
-            // here.
+            // here. Any code but 1022 and 1024 is a failed pre-init: the waiting login gets it.
             if (code == 1022) {
                 if (loginPending == 1) {
                     dispatchLogin();
                 }
+            } else if (code != 1024 && loginPending == 1) {
+                loginPending = 0;
+                preOperatCallBack(code, CallBackMsg);
             }
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -634,6 +648,9 @@ public class OneKeyLoginManager
                         if (loginPending == 1) {
                             dispatchLogin();
                         }
+                    } else if (code != 1024 && loginPending == 1) {
+                        loginPending = 0;
+                        preOperatCallBack(code, CallBackMsg);
                     }
                 }
             });
@@ -744,9 +761,10 @@ public class OneKeyLoginManager
                 return;
             }
             String carrier = AppSysMgr.getSysCarrier(context);
-            // Only a CTCC SIM re-runs pre-init here when PRETYPE is 0. Every other case goes
+            // A CTCC SIM re-runs pre-init here when PRETYPE is 0, and so does any SIM whose
+            // pre-init stopped before a carrier was picked (carrierType 0). Every other case goes
             // straight to dispatchLogin().
-            if (!carrier.isEmpty() && carrier.equals("CTCC")) {
+            if (carrierType == 0 || (!carrier.isEmpty() && carrier.equals("CTCC"))) {
                 if (PRETYPE == 0) {
                     checkNetworkAndPreInit();
                 } else {

@@ -18,6 +18,7 @@ import com.chuanglan.shanyan_sdk.listener.ShanYanRegistListener;
 import com.chuanglan.shanyan_sdk.utils.AppSharePreferenceMgr;
 import com.chuanglan.shanyan_sdk.utils.MultiClickUtils;
 import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity;
+import com.sdk.base.module.manager.SDKManager;
 import com.tencent.tmgp.zmzg.caohua.R;
 import com.weldeno.standin.StandInServer;
 import com.weldeno.testing.TestEnv;
@@ -170,6 +171,31 @@ public class OneKeyLoginManagerTest {
         assertEquals(1016, preInit("", "ok-key-1"));
         assertEquals(1017, preInit("ok-app-1", ""));
         assertEquals(1019, preInit("ok-app-1", "wrong-key"));
+    }
+
+    @Test
+    public void loginWaitingForAFailedPreInitGetsItsCodeAndNoLaterLogin() {
+        TestEnv.sim("46001", LINE);
+        initData("ok-app-1", "wrong-key");
+        OneKeyLoginManager.getInstance().getAuthorization(app, (code, msg) -> logins.add(code + " " + msg));
+        TestEnv.await(() -> !logins.isEmpty());
+        assertTrue(logins.get(0), logins.get(0).startsWith("1019 "));
+        assertEquals(1024, preInit("ok-app-1", "ok-key-1"));
+        TestEnv.idleFor(200);
+        assertEquals(1, logins.size());
+    }
+
+    @Test
+    public void loginAfterPreInitStoppedAtAGateRunsPreInitFirst() {
+        ShadowTelephonyManager sim = TestEnv.sim("46001", LINE);
+        sim.setDataEnabled(false);
+        assertEquals(1008, preInit("ok-app-1", "ok-key-1"));
+        sim.setDataEnabled(true);
+        // The CUCC SDK as in a new process: not initialised yet.
+        TestEnv.setStatic(SDKManager.class, "appKey", null);
+        OneKeyLoginManager.getInstance().getAuthorization(app, (code, msg) -> logins.add(code + " " + msg));
+        TestEnv.await(() -> !logins.isEmpty());
+        assertTrue(logins.get(0), logins.get(0).startsWith("1000 "));
     }
 
     @Test

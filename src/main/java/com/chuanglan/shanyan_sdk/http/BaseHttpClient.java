@@ -147,11 +147,14 @@ public class BaseHttpClient {
             responseHandler.handleResponse(conn, async);
         } catch (final IOException err) {
             // IOException：访问URL时，服务器不可用，或者不正确的返回
+            // handleResponse did not run, so onFinish follows the failure here.
             if (!async) {
                 responseHandler.onFailure(err.toString());
+                responseHandler.onFinish();
             } else {
                 // IOException：访问URL时，服务器不可用，或者不正确的返回
                 responseHandler.handler.sendMessage(Message.obtain(responseHandler.handler, responseHandler.handler.ON_FAIL, err.toString()));
+                responseHandler.handler.sendMessage(Message.obtain(responseHandler.handler, responseHandler.handler.ON_COMPLETED));
             }
         } finally {
             // conn stays null if URL creation or openConnection failed.
