@@ -27,7 +27,7 @@ public class FastRegisterTask {
                         if (!TextUtils.isEmpty(name)) {
                             callback.onSuccess(name);
                         } else {
-                            // 空消息：RegisterDialog 会把失败消息当作账号名
+                            // 取不到账号名：RegisterDialog 改用随机账号名
                             callback.onFailure(0, "");
                         }
                     }

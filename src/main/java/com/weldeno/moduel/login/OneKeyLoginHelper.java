@@ -213,6 +213,7 @@ public class OneKeyLoginHelper implements OnCustomViewListener{
                             @Override
                             public void onFailure(int code, String msg) {
                                 LogUtil.logDebug("code" + code + ",error: " + msg);
+                                showLoginDialog();
                             }
 
                             @Override

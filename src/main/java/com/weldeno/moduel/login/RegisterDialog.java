@@ -267,7 +267,8 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    handleResult(msg);
+                    // 失败消息不是账号名：改用随机账号名
+                    handleResult(null);
                 }
 
                 private void handleResult(String autoTpAccount) {

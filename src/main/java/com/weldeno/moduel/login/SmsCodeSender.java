@@ -115,7 +115,8 @@ public class SmsCodeSender {
 				if (errorCode == 301) {
 					notifyListener(msg);
 					loginCallBack.failed("帐号已经注册");
-				} else {
+				} else if (handler != null) {
+					// 已解注册（handler 为空）时不再重试
 					handler.sendEmptyMessageDelayed(0, 3000);
 				}
 			}

@@ -11,8 +11,23 @@ import android.webkit.WebView;
  */
 public class CHWebView extends WebView {
 
+    /**
+     * 最近加载的网址；JsBridge 在 JS 线程上读它
+     */
+    private volatile String pageUrl;
+
     public CHWebView(Context context) {
         super(context);
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        pageUrl = url;
+        super.loadUrl(url);
+    }
+
+    String getPageUrl() {
+        return pageUrl;
     }
 
     /**

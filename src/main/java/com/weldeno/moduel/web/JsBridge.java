@@ -12,6 +12,7 @@ import com.weldeno.moduel.floatview.FloatViewController;
 import com.weldeno.moduel.login.Account;
 import com.weldeno.moduel.pay.PayHelper;
 import com.weldeno.moduel.pay.PayInfo;
+import com.weldeno.net.HttpRequest;
 import com.weldeno.ui.widget.ToastHelper;
 
 import org.json.JSONObject;
@@ -96,6 +97,9 @@ public class JsBridge {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getToken() {
+        if (!onPassportPage()) {
+            return null;
+        }
         return UserSession.getInstance().getToken();
     }
 
@@ -113,6 +117,9 @@ public class JsBridge {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getPwd() {
+        if (!onPassportPage()) {
+            return null;
+        }
         String account = UserSession.getInstance().getUsername();
         Account entity = AccountStore.find(context, account);
         return entity != null ? entity.password : null;
@@ -121,9 +128,22 @@ public class JsBridge {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getAutoToken() {
+        if (!onPassportPage()) {
+            return null;
+        }
         String account = UserSession.getInstance().getUsername();
         Account entity = AccountStore.find(context, account);
         return entity != null ? entity.autoToken : null;
+    }
+
+    /**
+     * 令牌与密码只交给通行证服务器上的网页
+     */
+    private boolean onPassportPage() {
+        HttpRequest passport = new HttpRequest();
+        passport.setPath("");
+        String url = webView.getPageUrl();
+        return url != null && url.startsWith(passport.getUrl());
     }
 
     @SuppressWarnings("unused")

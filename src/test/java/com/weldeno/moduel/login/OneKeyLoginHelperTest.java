@@ -130,7 +130,7 @@ public class OneKeyLoginHelperTest {
     }
 
     @Test
-    public void refusedMobileFastRegisterTellsTheGameNothing() {
+    public void refusedMobileFastRegisterShowsTheLoginDialog() {
         // A cached config whose appKey the server no longer has: the login result's sign is wrong.
         app.getSharedPreferences("shanyan_share_data", Context.MODE_PRIVATE).edit()
                 .putString("appId", "ok-app-1").putString("appKey", "stale-key")
@@ -142,11 +142,11 @@ public class OneKeyLoginHelperTest {
         assertTrue(OneKeyLoginHelper.sdkReady);
 
         OneKeyLoginHelper.getInstance().startLogin(activity, callBack);
-        TestEnv.await(() -> !ShadowLog.getLogsForTag(AccountRequests.TAG).isEmpty());
+        TestEnv.await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("failed:一键登录校验失败", ShadowLog.getLogsForTag(AccountRequests.TAG).get(0).msg);
 
         assertTrue(results.isEmpty());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertAccountLoginDialog(ShadowDialog.getLatestDialog());
         assertNull(AccountStore.find(app, "13800000000"));
     }
 }

@@ -94,6 +94,23 @@ public class SmsCodeSenderTest {
     }
 
     @Test
+    public void failedRegistrationAfterUnregisteringIsNotRetried() {
+        String base = System.getProperty("weldeno.passport.base");
+        // A path the passport server lacks: the registration request fails with 404.
+        System.setProperty("weldeno.passport.base", base + "gone/");
+        try {
+            sentReport(Activity.RESULT_OK);
+            clock(3000);
+        } finally {
+            System.setProperty("weldeno.passport.base", base);
+        }
+        SmsCodeSender.unregisterReceivers(app);
+        TestEnv.await(() -> SmsCodeSender.retryCount == 1);
+        TestEnv.idleFor(100);
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
     public void phoneDialogClosesOnSmsLogin() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BaseLoginDialog dialog = LoginDialogFactory.createPhoneLoginDialog(activity, callBack);

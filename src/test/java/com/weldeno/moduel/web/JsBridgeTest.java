@@ -47,11 +47,16 @@ public class JsBridgeTest {
         server = TestEnv.server();
         TestEnv.initSession();
         page = System.getProperty("weldeno.passport.base") + "agreement.html";
+        bridge = show(page);
+    }
+
+    /** Shows the page in a new web window; its bridge. */
+    private JsBridge show(String url) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new FloatViewController(activity).show(page);
+        new FloatViewController(activity).show(url);
         window = ShadowDialog.getLatestDialog();
         web = (CHWebView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
-        bridge = (JsBridge) shadowOf(web).getJavascriptInterface("CHSDK");
+        return (JsBridge) shadowOf(web).getJavascriptInterface("CHSDK");
     }
 
     /** Registers the user at the stand-in, then logs in with AccountRequests.normalLogin. */
@@ -80,6 +85,16 @@ public class JsBridgeTest {
         assertEquals(EncryptUtil.md5("secret12"), bridge.getPwd());
         assertEquals(saved.autoToken, bridge.getAutoToken());
         assertTrue(saved.autoToken.length() > 0);
+    }
+
+    @Test
+    public void pagesOffThePassportServerGetNoPasswordOrTokens() {
+        login("webuser2", "secret12");
+        JsBridge other = show("https://other.example/page.html");
+        assertEquals("webuser2", other.getUserName());
+        assertNull(other.getPwd());
+        assertNull(other.getAutoToken());
+        assertNull(other.getToken());
     }
 
     @Test
