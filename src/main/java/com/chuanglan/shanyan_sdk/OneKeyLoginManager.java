@@ -96,42 +96,42 @@ public class OneKeyLoginManager
                                 AppSharePreferenceMgr.put(context, "appId", appId);
                                 AppSharePreferenceMgr.put(context,"appKey",appKey);
                                 // Runs only after the prefs are written, because later steps such
-                                // as packLoginResult() and errorTest() read appId and appKey back
+                                // as packLoginResult() and reportError() read appId and appKey back
                                 // from the prefs.
                                 initByOperator();
                             } else {
                                 PRETYPE = 0;
-                                errorTest("LOGIN","1002",result);
-                                OneKeyLoginCallBack(1002, result);
+                                reportError("LOGIN","1002",result);
+                                preInitCallBack(1002, result);
                             }
                         } else {
                             PRETYPE = 0;
-                            errorTest("LOGIN","1002",result);
-                            OneKeyLoginCallBack(1002, result);
+                            reportError("LOGIN","1002",result);
+                            preInitCallBack(1002, result);
                         }
                     } else {
                         PRETYPE = 0;
-                        errorTest("LOGIN","1019",result);
-                        OneKeyLoginCallBack(1019, result);
+                        reportError("LOGIN","1019",result);
+                        preInitCallBack(1019, result);
                     }
                 } else {
                     PRETYPE = 0;
-                    errorTest("LOGIN","1002",result);
-                    OneKeyLoginCallBack(1002, result);
+                    reportError("LOGIN","1002",result);
+                    preInitCallBack(1002, result);
                 }
             } catch (JSONException e) {
                 PRETYPE = 0;
                 e.printStackTrace();
-                errorTest("LOGIN","1014",e.getMessage());
-                OneKeyLoginCallBack(1014, e.getMessage());
+                reportError("LOGIN","1014",e.getMessage());
+                preInitCallBack(1014, e.getMessage());
             }
         }
         
         @Override
         public void onFailure(String message) {
             PRETYPE = 0;
-            errorTest("LOGIN","1007",message);
-            OneKeyLoginCallBack(1007, message);
+            reportError("LOGIN","1007",message);
+            preInitCallBack(1007, message);
         }
     };
 
@@ -191,7 +191,7 @@ public class OneKeyLoginManager
         if (Build.VERSION.SDK_INT >= 23) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 PRETYPE = 0;
-                OneKeyLoginCallBack(1030, "未开启READ_PHONE_STATE权限");
+                preInitCallBack(1030, "未开启READ_PHONE_STATE权限");
                 return;
             }
         }
@@ -204,7 +204,7 @@ public class OneKeyLoginManager
                     // WiFi阻碍
                     if (AppNetworkMgr.isWifiByType(context) && (oppoCount == 1)) {
                         PRETYPE = 0;
-                        OneKeyLoginCallBack(1010, "OPPO手机第一次使用需关闭WiFi");
+                        preInitCallBack(1010, "OPPO手机第一次使用需关闭WiFi");
                         // Writing 2 means only the first attempt on WiFi is rejected. Later
                         // attempts on OPPO go ahead whatever the network type.
                         AppSharePreferenceMgr.put(context, "oppo_count", 2);
@@ -221,12 +221,12 @@ public class OneKeyLoginManager
                 }
             } else {
                 PRETYPE = 0;
-                OneKeyLoginCallBack(1008, "请打开蜂窝移动网络");
+                preInitCallBack(1008, "请打开蜂窝移动网络");
                 return;
             }
         } else {
             PRETYPE = 0;
-            OneKeyLoginCallBack(1009, "未检测到SIM卡");
+            preInitCallBack(1009, "未检测到SIM卡");
             return;
         }
     }
@@ -239,8 +239,8 @@ public class OneKeyLoginManager
         String uniqueCode = AbUniqueCodeUtil.getUUID();
         String phoneModel = AppSysMgr.getManufacturer();
         Map<String,Object> signMap = new HashMap<String,Object>();
-        appId = (String) AppSharePreferenceMgr.get(context, "appId", new String());
-        appKey = (String) AppSharePreferenceMgr.get(context, "appKey", new String());
+        appId = (String) AppSharePreferenceMgr.get(context, "appId", "");
+        appKey = (String) AppSharePreferenceMgr.get(context, "appKey", "");
         signMap.put("appId",appId);
         signMap.put("accessToken", token);
         signMap.put("telecom",carrier);
@@ -271,7 +271,7 @@ public class OneKeyLoginManager
             oauthHandler.disMiss();
             oauthHandler.finish();
         }
-        preOperatCallBack(1000, result);
+        loginCallBack(1000, result);
     }
     StringResponseHandler errorReportCallback = new StringResponseHandler()
     {
@@ -302,27 +302,27 @@ public class OneKeyLoginManager
         signMap.put("version","2.0.4");
         // The sign is computed before the empty checks, so getSign must accept an empty
         // initAppKey.
-        String checkSign = AbObtainUtil.getSign(signMap,initAppKey);
+        String sign = AbObtainUtil.getSign(signMap,initAppKey);
         if (AppStringUtils.isEmpty(initAppId)) {
             PRETYPE = 0;
-            OneKeyLoginCallBack(1016, "APPID为空，请配置APPID");
+            preInitCallBack(1016, "APPID为空，请配置APPID");
             return;
         } else if (AppStringUtils.isEmpty(initAppKey)) {
             PRETYPE = 0;
-            OneKeyLoginCallBack(1017, "AppKey为空，请配置AppKey");
+            preInitCallBack(1017, "AppKey为空，请配置AppKey");
             return;
         } else {
             // An empty random or network time is reported as 1018, the no-network case.
             if (!AppStringUtils.isEmpty(initAppId) && !AppStringUtils.isEmpty(initAppKey) && !AppStringUtils.isEmpty(uniqueCode) && !AppStringUtils.isEmpty(timeStamp)) {
                 // Positional arguments; the order has to follow buildAppInfoParams' parameter
                 // list, and the values must equal those that went into the sign.
-                Map<String, String> params = RequestParamBuilder.getInstance().buildAppInfoParams("accountInit", "2.0.4", initAppId, timeStamp, uniqueCode, "2", packageName, "", checkSign);
+                Map<String, String> params = RequestParamBuilder.getInstance().buildAppInfoParams("accountInit", "2.0.4", initAppId, timeStamp, uniqueCode, "2", packageName, "", sign);
                 ThreadedHttpClient httpClient = new ThreadedHttpClient(ApiUrls.ACCOUNT_INIT_URL);
                 httpClient.post(params, preLoginCallback);
                 return;
             } else {
                 PRETYPE = 0;
-                OneKeyLoginCallBack(1018, "无网络(缺少时间参数)");
+                preInitCallBack(1018, "无网络(缺少时间参数)");
                 return;
             }
         }
@@ -352,13 +352,12 @@ public class OneKeyLoginManager
         } else {
             // 非三大运营商情况
             PRETYPE = 0;
-            OneKeyLoginCallBack(1007, "非三大运营商，无法使用一键登录");
+            preInitCallBack(1007, "非三大运营商，无法使用一键登录");
         }
     }
 
     private void preInitCmcc() {
         authnHelper = AuthnHelper.getInstance(context);
-        // 8000 ms, so 8 seconds.
         authnHelper.setTimeOut(8000L);
         authnHelper.setDebugMode(true);
         authnHelper.umcLoginPre(cmccAppId, cmccAppKey, new TokenListener() {
@@ -375,16 +374,16 @@ public class OneKeyLoginManager
                         // The completion time is saved so getAuthorization() can treat pre-init
                         // older than 60 s as stale.
                         AppSharePreferenceMgr.put(context, "currentTime", System.currentTimeMillis());
-                        OneKeyLoginCallBack(1022, "移动预初始化完成");
+                        preInitCallBack(1022, "移动预初始化完成");
                     } else {
                         PRETYPE = 0;
-                        errorTest("LOGIN","1023",jsonObject.toString());
-                        OneKeyLoginCallBack(1023, jsonObject.toString());
+                        reportError("LOGIN","1023",jsonObject.toString());
+                        preInitCallBack(1023, jsonObject.toString());
                     }
                 } else {
                     PRETYPE = 0;
-                    errorTest("LOGIN","1023",String.valueOf(jsonObject));
-                    OneKeyLoginCallBack(1023, String.valueOf(jsonObject));
+                    reportError("LOGIN","1023",String.valueOf(jsonObject));
+                    preInitCallBack(1023, String.valueOf(jsonObject));
                 }
             }
         });
@@ -397,9 +396,9 @@ public class OneKeyLoginManager
         SDKManager.setDebug(true);
         SDKManager.init(context, cuccAppKey, cuccAppId);
         PRETYPE = 1;
-        OneKeyLoginCallBack(1024, "联通预初始化完成");
+        preInitCallBack(1024, "联通预初始化完成");
         AppSharePreferenceMgr.put(context, "currentTime", System.currentTimeMillis());
-        // Code 1024 does not trigger the dispatch in OneKeyLoginCallBack() (only 1022 does), so a
+        // Code 1024 does not trigger the dispatch in preInitCallBack() (only 1022 does), so a
         // waiting login is started here.
         if (loginPending == 1) {
             dispatchLogin();
@@ -428,30 +427,30 @@ public class OneKeyLoginManager
                             if (!AppStringUtils.isEmpty(phoneNumber) && !AppStringUtils.isEmpty(accessCode)) {
                                 PRETYPE = 1;
                                 AppSharePreferenceMgr.put(context, "currentTime", System.currentTimeMillis());
-                                OneKeyLoginCallBack(1022, "电信预初始化完成");
+                                preInitCallBack(1022, "电信预初始化完成");
                                 if (loginPending == 1) {
                                     dispatchLogin();
                                 }
                             } else {
                                 PRETYPE = 0;
-                                errorTest("LOGIN","1004",result);
-                                OneKeyLoginCallBack(1004, result);
+                                reportError("LOGIN","1004",result);
+                                preInitCallBack(1004, result);
                             }
                         } else {
                             PRETYPE = 0;
-                            errorTest("LOGIN","1004",result);
-                            OneKeyLoginCallBack(1004, result);
+                            reportError("LOGIN","1004",result);
+                            preInitCallBack(1004, result);
                         }
                     } else {
                         PRETYPE = 0;
-                        errorTest("LOGIN","1004",result);
-                        OneKeyLoginCallBack(1004, result);
+                        reportError("LOGIN","1004",result);
+                        preInitCallBack(1004, result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     PRETYPE = 0;
-                    errorTest("LOGIN","1014",e.getMessage());
-                    OneKeyLoginCallBack(1014, e.getMessage());
+                    reportError("LOGIN","1014",e.getMessage());
+                    preInitCallBack(1014, e.getMessage());
                 }
             }
         });
@@ -469,8 +468,8 @@ public class OneKeyLoginManager
             public void onFailed(OauthResultMode mode, UiOauthHandler oauthHandler) {
                 clearCachedConfig();
                 PRETYPE = 0;
-                errorTest("LOGIN","1003",mode.toString());
-                preOperatCallBack(1003, mode.toString());
+                reportError("LOGIN","1003",mode.toString());
+                loginCallBack(1003, mode.toString());
             }
 
             @Override
@@ -486,8 +485,8 @@ public class OneKeyLoginManager
                 } else {
                     clearCachedConfig();
                     PRETYPE = 0;
-                    errorTest("LOGIN","1003",mode.toString());
-                    preOperatCallBack(1003, mode.toString());
+                    reportError("LOGIN","1003",mode.toString());
+                    loginCallBack(1003, mode.toString());
                 }
             }
         });
@@ -516,12 +515,12 @@ public class OneKeyLoginManager
             // 电信
             // 添加回调
             requireHandle = new RequireHandle(new OnRequireRefreshListener() {
-                public void OnRequire(int onClickCode, String CallBackMsg) {
-                    preOperatCallBack(onClickCode,CallBackMsg);
+                public void OnRequire(int code, String msg) {
+                    loginCallBack(code,msg);
                 }
             });
-            appId = (String) AppSharePreferenceMgr.get(context, "appId", new String());
-            appKey = (String) AppSharePreferenceMgr.get(context, "appKey", new String());
+            appId = (String) AppSharePreferenceMgr.get(context, "appId", "");
+            appKey = (String) AppSharePreferenceMgr.get(context, "appKey", "");
             AbActivityUtils.startShanYanOneKeyActivity(context, appId, appKey, accessCode,
                     phoneNumber);
             loginPending = 0;
@@ -559,29 +558,29 @@ public class OneKeyLoginManager
                                     if (resultCode == 102101 || resultCode == 102102 || resultCode == 102103 || resultCode == 200025) {
                                         clearCachedConfig();
                                         PRETYPE = 0;
-                                        errorTest("LOGIN","1007",jsonObject.toString());
-                                        preOperatCallBack(1007, jsonObject.toString());
+                                        reportError("LOGIN","1007",jsonObject.toString());
+                                        loginCallBack(1007, jsonObject.toString());
                                     } else if (resultCode == 102121) {
                                         PRETYPE = 1;
-                                        preOperatCallBack(1011, jsonObject.toString());
+                                        loginCallBack(1011, jsonObject.toString());
                                     } else {
                                         clearCachedConfig();
                                         PRETYPE = 0;
-                                        errorTest("LOGIN","1015",jsonObject.toString());
-                                        preOperatCallBack(1015, jsonObject.toString());
+                                        reportError("LOGIN","1015",jsonObject.toString());
+                                        loginCallBack(1015, jsonObject.toString());
                                     }
                                 } else {
                                     clearCachedConfig();
                                     PRETYPE = 0;
-                                    errorTest("LOGIN","1007",jsonObject.toString());
-                                    preOperatCallBack(1007, jsonObject.toString());
+                                    reportError("LOGIN","1007",jsonObject.toString());
+                                    loginCallBack(1007, jsonObject.toString());
                                 }
                             }
                         } else {
                             clearCachedConfig();
                             PRETYPE = 0;
-                            errorTest("LOGIN","1005",String.valueOf(jsonObject));
-                            preOperatCallBack(1005, String.valueOf(jsonObject));
+                            reportError("LOGIN","1005",String.valueOf(jsonObject));
+                            loginCallBack(1005, String.valueOf(jsonObject));
                         }
                     }
                 });
@@ -607,14 +606,14 @@ public class OneKeyLoginManager
      * with accountInit.
      */
     private void loadCachedConfig() {
-        cmccAppId = (String) AppSharePreferenceMgr.get(context, "cmccAppid", new String());
-        cmccAppKey = (String) AppSharePreferenceMgr.get(context, "cmccAppkey", new String());
-        ctccAppId = (String) AppSharePreferenceMgr.get(context, "ctccAppid", new String());
-        ctccAppKey = (String) AppSharePreferenceMgr.get(context, "ctccAppkey", new String());
-        cuccAppId = (String) AppSharePreferenceMgr.get(context, "cuccAppid", new String());
-        cuccAppKey = (String) AppSharePreferenceMgr.get(context, "cuccAppkey", new String());
-        appId = (String) AppSharePreferenceMgr.get(context, "appId",new String());
-        appKey = (String) AppSharePreferenceMgr.get(context, "appKey",new String());
+        cmccAppId = (String) AppSharePreferenceMgr.get(context, "cmccAppid", "");
+        cmccAppKey = (String) AppSharePreferenceMgr.get(context, "cmccAppkey", "");
+        ctccAppId = (String) AppSharePreferenceMgr.get(context, "ctccAppid", "");
+        ctccAppKey = (String) AppSharePreferenceMgr.get(context, "ctccAppkey", "");
+        cuccAppId = (String) AppSharePreferenceMgr.get(context, "cuccAppid", "");
+        cuccAppKey = (String) AppSharePreferenceMgr.get(context, "cuccAppkey", "");
+        appId = (String) AppSharePreferenceMgr.get(context, "appId","");
+        appKey = (String) AppSharePreferenceMgr.get(context, "appKey","");
         if (!AppStringUtils.isEmpty(cmccAppId) && !AppStringUtils.isEmpty(cmccAppKey) && !AppStringUtils.isEmpty(ctccAppId) && !AppStringUtils.isEmpty(ctccAppKey) && !AppStringUtils.isEmpty(cuccAppId) && !AppStringUtils.isEmpty(cuccAppKey) && !AppStringUtils.isEmpty(appId) && !AppStringUtils.isEmpty(appKey)) {
             initByOperator();
         } else {
@@ -626,9 +625,9 @@ public class OneKeyLoginManager
      * Delivers pre-init results on the main thread: directly when already on it, otherwise posted.
      * sdkInitListener must have been set by initData().
      */
-    public void OneKeyLoginCallBack(final int code, final String CallBackMsg) {
+    public void preInitCallBack(final int code, final String msg) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            sdkInitListener.getPreCode(code, CallBackMsg);
+            sdkInitListener.getPreCode(code, msg);
             // 1022 marks a finished pre-init, so a login waiting in getAuthorization() starts
             // here. Any code but 1022 and 1024 is a failed pre-init: the waiting login gets it.
             if (code == 1022) {
@@ -637,20 +636,20 @@ public class OneKeyLoginManager
                 }
             } else if (code != 1024 && loginPending == 1) {
                 loginPending = 0;
-                preOperatCallBack(code, CallBackMsg);
+                loginCallBack(code, msg);
             }
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    sdkInitListener.getPreCode(code, CallBackMsg);
+                    sdkInitListener.getPreCode(code, msg);
                     if (code == 1022) {
                         if (loginPending == 1) {
                             dispatchLogin();
                         }
                     } else if (code != 1024 && loginPending == 1) {
                         loginPending = 0;
-                        preOperatCallBack(code, CallBackMsg);
+                        loginCallBack(code, msg);
                     }
                 }
             });
@@ -660,19 +659,19 @@ public class OneKeyLoginManager
 
     public interface OnSDKInitListener
     {
-        void getPreCode(int preCode, String CallBackMsg);
+        void getPreCode(int preCode, String msg);
     }
 
     public interface OneKeyLoginListener
     {
-        void getPhoneCode(int onClickCode, String CallBackMsg);
+        void getPhoneCode(int code, String msg);
     }
 
     /**
      * Sends an error report from a new thread with a response handler that does nothing. It
      * overwrites the appId, appKey and requestTime fields from the prefs.
      */
-    public void errorTest(final String tradeType, String code, String msg) {
+    public void reportError(final String tradeType, String code, String msg) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -685,8 +684,8 @@ public class OneKeyLoginManager
                 String carrier = AppSysMgr.getSysCarrier(context);
                 String errorTime = AbUniqueCodeUtil.getNetworkTime();
                 Map<String, Object> signMap = new HashMap<String, Object>();
-                appId = (String) AppSharePreferenceMgr.get(context, "appId", new String());
-                appKey = (String) AppSharePreferenceMgr.get(context, "appKey", new String());
+                appId = (String) AppSharePreferenceMgr.get(context, "appId", "");
+                appKey = (String) AppSharePreferenceMgr.get(context, "appKey", "");
                 signMap.put("appId", appId);
                 signMap.put("randoms", uniqueCode);
                 signMap.put("timestamp", requestTime);
@@ -698,11 +697,11 @@ public class OneKeyLoginManager
                 signMap.put("code", code);
                 signMap.put("msg", msg);
                 signMap.put("errorTime", errorTime);
-                String checkSign = AbObtainUtil.getSign(signMap, appKey);
+                String sign = AbObtainUtil.getSign(signMap, appKey);
                 // No report is sent until appId and appKey are in the prefs, so errors before the
                 // first accountInit succeeds are not reported.
                 if (!AppStringUtils.isEmpty(appId) && !AppStringUtils.isEmpty(appKey) && !AppStringUtils.isEmpty(uniqueCode) && !AppStringUtils.isEmpty(requestTime) && !AppStringUtils.isEmpty(carrier)) {
-                    Map<String, String> params = RequestParamBuilder.getInstance().buildLogParams(appId, uniqueCode, requestTime, sequenceNum, phoneModel, tradeType, carrier, "", code, msg, errorTime, checkSign);
+                    Map<String, String> params = RequestParamBuilder.getInstance().buildLogParams(appId, uniqueCode, requestTime, sequenceNum, phoneModel, tradeType, carrier, "", code, msg, errorTime, sign);
                     ThreadedHttpClient httpClient = new ThreadedHttpClient(ApiUrls.ERROR_REPORT_URL);
                     httpClient.post(params, errorReportCallback);
 
@@ -715,14 +714,14 @@ public class OneKeyLoginManager
     /**
      * Delivers login results on the main thread. loginListener is set by getAuthorization().
      */
-    public void preOperatCallBack(final int code, final String CallBackMsg) {
+    public void loginCallBack(final int code, final String msg) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            loginListener.getPhoneCode(code, CallBackMsg);
+            loginListener.getPhoneCode(code, msg);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    loginListener.getPhoneCode(code, CallBackMsg);
+                    loginListener.getPhoneCode(code, msg);
                 }
             });
 
@@ -736,7 +735,7 @@ public class OneKeyLoginManager
         this.loginListener = loginListener;
         if (Build.VERSION.SDK_INT >= 23) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                preOperatCallBack(1030, "未开启READ_PHONE_STATE权限");
+                loginCallBack(1030, "未开启READ_PHONE_STATE权限");
                 return;
             }
         }
@@ -744,15 +743,14 @@ public class OneKeyLoginManager
             loginPending = 1;
             // A missing timestamp defaults to now, which gives an age of about 0 ms.
             Long lastTime = (Long) AppSharePreferenceMgr.get(context, "currentTime", System.currentTimeMillis());
-            Long currentTime = (System.currentTimeMillis() - lastTime);
-            // 1000 * 60 = 60000 ms, so one minute.
-            if (currentTime > 1000 * 60) {
+            long age = System.currentTimeMillis() - lastTime;
+            if (age > 1000 * 60) {
                 PRETYPE = 0;
             }
             requireHandle = new RequireHandle(new OnRequireRefreshListener() {
                 @Override
-                public void OnRequire(int preCode, String CallBackMsg) {
-                    preOperatCallBack(preCode, CallBackMsg);
+                public void OnRequire(int preCode, String msg) {
+                    loginCallBack(preCode, msg);
                 }
             });
             // Pre-init is still running. The login starts on its completion callback because
@@ -775,10 +773,10 @@ public class OneKeyLoginManager
             }
     }
 
-    public void initData(Context mContext, String mAppId, String mAppKey, OnSDKInitListener sdkInitListener) {
-        context = mContext;
-        initAppId = mAppId;
-        initAppKey = mAppKey;
+    public void initData(Context context, String appId, String appKey, OnSDKInitListener sdkInitListener) {
+        this.context = context;
+        initAppId = appId;
+        initAppKey = appKey;
         this.sdkInitListener = sdkInitListener;
         // Set before the checks so a getAuthorization() arriving during pre-init waits instead of
         // dispatching.
