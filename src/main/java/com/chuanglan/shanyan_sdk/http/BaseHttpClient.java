@@ -40,8 +40,8 @@ public class BaseHttpClient {
      * Applied to every request; addHeader with an existing name replaces the earlier value.
      */
     private HttpURLConnection applyHeaders(HttpURLConnection conn) {
-        for (Map.Entry entry : this.headers.entrySet()) {
-            conn.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
+        for (Map.Entry<String, String> entry : this.headers.entrySet()) {
+            conn.setRequestProperty(entry.getKey(), entry.getValue());
         }
 
         return conn;

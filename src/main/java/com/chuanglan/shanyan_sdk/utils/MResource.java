@@ -37,12 +37,12 @@ public class MResource {
         return id;
     }
 
-    public static int getStyleableFieldId(Context context, String stylable_name, String field_name) {
+    public static int getStyleableFieldId(Context context, String styleableName, String fieldName) {
         String pkgName = context.getPackageName();
         String name = pkgName + ".R";
         // Stylable "Foo" with field "bar" matches R.styleable.Foo_bar, the index of that attribute
         // within the Foo array.
-        String field = stylable_name + "_" + field_name;
+        String field = styleableName + "_" + fieldName;
         try {
             Class<?>[] c = Class.forName(name).getClasses();
             for (Class cls : c) {
@@ -50,8 +50,7 @@ public class MResource {
                     Field[] fields = cls.getFields();
                     for (Field f : fields) {
                         if (f.getName().equals(field)) {
-                            int id = (Integer) f.get(null);
-                            return id;
+                            return (Integer) f.get(null);
                         }
                     }
                 }
@@ -62,16 +61,15 @@ public class MResource {
         return 0;
     }
 
-    public static int[] getStyleableIntArray(Context context, String field_name) {
+    public static int[] getStyleableIntArray(Context context, String fieldName) {
         String pkgName = context.getPackageName();
         String name = pkgName + ".R$styleable";
 
         try {
             Field[] c = Class.forName(name).getFields();
             for (Field f : c) {
-                if (f.getName().equals(field_name)) {
-                    int[] id = (int[]) f.get(null);
-                    return id;
+                if (f.getName().equals(fieldName)) {
+                    return (int[]) f.get(null);
                 }
             }
         } catch (Throwable e) {
