@@ -25,13 +25,12 @@ public class AccountRequests {
         request.setPath("register/fastReg");
         request.addDeviceParams();
         request.addCommonParams();
-        HttpResponse responseInfo = HttpClient.execute(request);
+        HttpResponse response = HttpClient.execute(request);
 
-        if (responseInfo.isSuccess()) {
-            JSONObject jsonObject = (JSONObject) responseInfo.data;
+        if (response.isSuccess()) {
+            JSONObject jsonObject = (JSONObject) response.data;
             if (jsonObject != null) {
-                String tpAccount = JsonUtil.getAccount(jsonObject);
-                return tpAccount;
+                return JsonUtil.getAccount(jsonObject);
             }
         }
         return null;
@@ -88,7 +87,7 @@ public class AccountRequests {
         request.put("pw", md5Password);
         request.put("un", username);
         int ut = CheckUtil.isPhoneNumber(username) ? 2 : 1;
-        request.put("ut", String.valueOf(ut));
+        request.put("ut", ut);
         LoginResultCallback loginResultCallback = new LoginResultCallback(1, username, md5Password, callback);
         HttpClient.enqueue(request, loginResultCallback);
     }

@@ -43,12 +43,12 @@ class LoginResultCallback implements Callback<Map<String, String>> {
             String nickname = result.get("nickname");
             String userFlag = result.get("user_flag");
             // 头像
-            String account_face = result.get("accountface");
+            String accountFace = result.get("accountface");
             //防沉迷
-            String auth_identity = result.get("auth_identity");
-            String identity_type = result.get("identity_type");
+            String authIdentity = result.get("auth_identity");
+            String identityType = result.get("identity_type");
 
-            String float_win = result.get("float_win");
+            String floatWin = result.get("float_win");
 
             String truePasswd = result.get("true_passwd");
 
@@ -60,7 +60,7 @@ class LoginResultCallback implements Callback<Map<String, String>> {
                 Context context = UserSession.getInstance().getContext();
                 Account account = AccountStore.find(context, username);
 
-                if ((loginType == 1 || loginType == 1) && !TextUtils.isEmpty(password)) {
+                if (loginType == 1 && !TextUtils.isEmpty(password)) {
                     // 不论是手机还是普通账号，直接保存
                     if (account == null) {
                         account = new Account();
@@ -115,17 +115,17 @@ class LoginResultCallback implements Callback<Map<String, String>> {
                 // 保存登录的相关信息
                 UserSession session = UserSession.getInstance();
                 // 登录成功，保存登录的时间
-                UserSession.getInstance().setLoginTime(System.currentTimeMillis());
+                session.setLoginTime(System.currentTimeMillis());
                 session.setToken(token);
                 session.setUsername(username);
                 session.setUserId(userId);
                 session.setBindMobile(isBindMobile);
                 session.setNickname(nickname);
                 session.setUserFlag(userFlag);
-                session.setAccountFace(account_face);
-                session.setAuthIdentity(auth_identity);
-                session.setIdentityType(identity_type);
-                FloatWindowConfig.setFloatWin(float_win);
+                session.setAccountFace(accountFace);
+                session.setAuthIdentity(authIdentity);
+                session.setIdentityType(identityType);
+                FloatWindowConfig.setFloatWin(floatWin);
 
                 if (this.callback != null) {
                     this.callback.onSuccess(truePasswd);

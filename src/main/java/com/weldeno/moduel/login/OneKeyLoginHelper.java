@@ -112,9 +112,9 @@ public class OneKeyLoginHelper implements OnCustomViewListener{
         } else if (id == R.id.cmcc_author_server_clause) {
             // 显示服务协议
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse("https://ms.zzx9.cn/html/oauth/protocol.html");
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            Uri protocolUrl = Uri.parse("https://ms.zzx9.cn/html/oauth/protocol.html");
+            intent.setData(protocolUrl);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             UserSession.getInstance().getContext().startActivity(intent);
 
@@ -147,25 +147,25 @@ public class OneKeyLoginHelper implements OnCustomViewListener{
         TaskExecutor.runDelayed(new Runnable() {
             @Override
             public void run() {
-                String lCLAppId;
+                String oneKeyAppId;
                 if (UserSession.getInstance().getOneKeyAppId() == null) {
-                    lCLAppId = "YOUR_SHANYAN_APP_ID";
+                    oneKeyAppId = "YOUR_SHANYAN_APP_ID";
                 } else {
-                    lCLAppId = UserSession.getInstance().getOneKeyAppId();
+                    oneKeyAppId = UserSession.getInstance().getOneKeyAppId();
                 }
 
-                String lCLAppKey;
+                String oneKeyAppKey;
                 if (UserSession.getInstance().getOneKeyAppKey() == null) {
-                    lCLAppKey = "YOUR_SHANYAN_APP_KEY";
+                    oneKeyAppKey = "YOUR_SHANYAN_APP_KEY";
                 } else {
-                    lCLAppKey = UserSession.getInstance().getOneKeyAppKey();
+                    oneKeyAppKey = UserSession.getInstance().getOneKeyAppKey();
                 }
-                LogUtil.logDebug("lCLAppId " + lCLAppId);
-                OneKeyLoginManager.getInstance().initData(context, lCLAppId, lCLAppKey, new OneKeyLoginManager.OnSDKInitListener() {
+                LogUtil.logDebug("oneKeyAppId " + oneKeyAppId);
+                OneKeyLoginManager.getInstance().initData(context, oneKeyAppId, oneKeyAppKey, new OneKeyLoginManager.OnSDKInitListener() {
                     @Override
-                    public void getPreCode(int i, String result) {
-                        LogUtil.logDebug("initSDK --- code=" + i + "result=" + result);
-                        if (i == 1022 || i == 1024) {
+                    public void getPreCode(int code, String result) {
+                        LogUtil.logDebug("initSDK --- code=" + code + "result=" + result);
+                        if (code == 1022 || code == 1024) {
                             sdkReady = true;
                         } else {
                             sdkReady = false;
@@ -193,10 +193,10 @@ public class OneKeyLoginHelper implements OnCustomViewListener{
 
         OneKeyLoginManager.getInstance().getAuthorization(this.activity, new OneKeyLoginManager.OneKeyLoginListener() {
             @Override
-            public void getPhoneCode(int i, String result) {
-                Log.e("weldeno", "startAuthorization --- code=" + i);
+            public void getPhoneCode(int code, String result) {
+                Log.e("weldeno", "startAuthorization --- code=" + code);
                 LoadingDialog.hideLoading();
-                if (i == 1000) {
+                if (code == 1000) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         String appId = obj.optString("appId");                             //appId
