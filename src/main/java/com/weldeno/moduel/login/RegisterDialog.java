@@ -25,9 +25,6 @@ import com.weldeno.utils.CheckUtil;
 import com.weldeno.utils.CommonUtil;
 import com.weldeno.utils.EncryptUtil;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 public class RegisterDialog extends BaseLoginDialog implements View.OnClickListener {
     private View landParent;
     // 复选框
@@ -103,10 +100,7 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
             ToastHelper.show(activity, "密码需要输入6-16位");
             return;
         }
-        String pattern = "[a-zA-Z0-9_.]{5,16}";
-        Pattern r = Pattern.compile(pattern);
-        Matcher m = r.matcher(password);
-        if (!m.matches()) {
+        if (!password.matches("[a-zA-Z0-9_.]{5,16}")) {
             ToastHelper.show(activity, "密码包含非法字符");
             return;
         }
@@ -193,8 +187,8 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
 
         pwdEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEND) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     attemptRegister();
                 }
                 return false;
@@ -204,9 +198,9 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
         userEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (!arg1) {
+                if (!hasFocus) {
                     String account = userEdit.getText().toString();
                     if (account.length() < 5) {
                         ToastHelper.show(activity, "用户名需要输入5-12个数字或英文字符");
@@ -255,14 +249,14 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
 
     private void fillAccount(boolean isReFill) {
         // 本地保存的免注册账号
-        String autoTpAccount = session.getFastAccount();
-        if (isReFill || TextUtils.isEmpty(autoTpAccount)) {
+        String fastAccount = session.getFastAccount();
+        if (isReFill || TextUtils.isEmpty(fastAccount)) {
             final LoadingDialog loadingDialog = new LoadingDialog(activity, "");
             loadingDialog.show();
             new FastRegisterTask(new Callback<String>() {
                 @Override
-                public void onSuccess(String autoTpAccount) {
-                    handleResult(autoTpAccount);
+                public void onSuccess(String fastAccount) {
+                    handleResult(fastAccount);
                 }
 
                 @Override
@@ -271,17 +265,17 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
                     handleResult(null);
                 }
 
-                private void handleResult(String autoTpAccount) {
+                private void handleResult(String fastAccount) {
                     loadingDialog.dismiss();
-                    if (!TextUtils.isEmpty(autoTpAccount)) {
+                    if (!TextUtils.isEmpty(fastAccount)) {
                         // 保存到本地
-                        session.setFastAccount(autoTpAccount);
+                        session.setFastAccount(fastAccount);
                     } else {
-                        autoTpAccount = CommonUtil.randomUsername();
-                        session.setFastAccount(autoTpAccount);
+                        fastAccount = CommonUtil.randomUsername();
+                        session.setFastAccount(fastAccount);
 
                     }
-                    userEdit.setText(autoTpAccount);
+                    userEdit.setText(fastAccount);
 
                     pwdEdit.setText(CommonUtil.randomPassword());
 
@@ -289,7 +283,7 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
                 }
             }).start();
         } else {
-            userEdit.setText(autoTpAccount);
+            userEdit.setText(fastAccount);
             pwdEdit.setText(CommonUtil.randomPassword());
             updateUserFocus();
         }
@@ -314,9 +308,9 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
         String username = userEdit.getText().toString().trim();
         String password = pwdEdit.getText().toString().trim();
 
-        boolean isUsernameNull = username.isEmpty();
-        boolean isPasswordNull = password.isEmpty();
-        if (isUsernameNull || isPasswordNull) {
+        boolean isUsernameEmpty = username.isEmpty();
+        boolean isPasswordEmpty = password.isEmpty();
+        if (isUsernameEmpty || isPasswordEmpty) {
             enterButton.setEnabled(false);
         } else {
             enterButton.setEnabled(true);

@@ -61,15 +61,15 @@ public class SmsCodeSender {
             }
         };
 
-        Intent sentItent = new Intent("SENT_SMS_ACTION");
-        sentIntent = PendingIntent.getBroadcast(context, 0, sentItent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent sentBroadcast = new Intent("SENT_SMS_ACTION");
+        sentIntent = PendingIntent.getBroadcast(context, 0, sentBroadcast, PendingIntent.FLAG_CANCEL_CURRENT);
         // 注册短信发送广播处理接收器
         context.registerReceiver(SmsSentReceiver.getInstance(),
                 new IntentFilter("SENT_SMS_ACTION"));
 
-        Intent deliverIntent = new Intent("DELIVERED_SMS_ACTION");
+        Intent deliveredBroadcast = new Intent("DELIVERED_SMS_ACTION");
 
-        deliveredIntent = PendingIntent.getBroadcast(context, 0, deliverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        deliveredIntent = PendingIntent.getBroadcast(context, 0, deliveredBroadcast, PendingIntent.FLAG_CANCEL_CURRENT);
         // 注册短信接收广播处理接收器
         context.registerReceiver(SmsDeliveredReceiver.getInstance(),
                 new IntentFilter("DELIVERED_SMS_ACTION"));
@@ -83,9 +83,9 @@ public class SmsCodeSender {
         smsSent = false;
         smsContent = buildSmsContent();
         SmsManager manager = SmsManager.getDefault();
-		ArrayList<String> msgs = manager.divideMessage(smsContent);
-		for (String str : msgs) {
-			manager.sendTextMessage(UserSession.getInstance().getSmsNumber(), null, str, sentIntent, deliveredIntent);
+		ArrayList<String> parts = manager.divideMessage(smsContent);
+		for (String part : parts) {
+			manager.sendTextMessage(UserSession.getInstance().getSmsNumber(), null, part, sentIntent, deliveredIntent);
 		}
         handler.sendEmptyMessageDelayed(1, 15 * 1000);
     }
@@ -105,8 +105,8 @@ public class SmsCodeSender {
 			@Override
 			public void onSuccess(String data) {
 				LoadingDialog.hideLoading();
-				UserSession info = UserSession.getInstance();
-				loginCallBack.success(info.getUsername(), info.getUserId(), info.getToken());
+				UserSession session = UserSession.getInstance();
+				loginCallBack.success(session.getUsername(), session.getUserId(), session.getToken());
 			}
 
 			@Override

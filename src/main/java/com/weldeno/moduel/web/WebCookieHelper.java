@@ -38,22 +38,22 @@ public class WebCookieHelper {
     }
 
     private String buildWapToken() {
-        String token = UserSession.getInstance().getUserId();
-        String wap_token = "CH#" + token + "%WAP";
-        wap_token = EncryptUtil.encrypt(wap_token).toUpperCase();
-        wap_token = "wap_token=" + wap_token;
-        return wap_token;
+        String userId = UserSession.getInstance().getUserId();
+        String wapToken = "CH#" + userId + "%WAP";
+        wapToken = EncryptUtil.encrypt(wapToken).toUpperCase();
+        wapToken = "wap_token=" + wapToken;
+        return wapToken;
     }
 
     private String buildWapData(String srcToken) {
-        HttpRequest main = new HttpRequest();
-        main.setToken(srcToken);
-        main.addGameParams();
-        main.addDeviceParams();
-        main.addUserParams();
-        main.put("fr", "sdk");
+        HttpRequest request = new HttpRequest();
+        request.setToken(srcToken);
+        request.addGameParams();
+        request.addDeviceParams();
+        request.addUserParams();
+        request.put("fr", "sdk");
 
-        String content = RequestEncoder.encode(main);
+        String content = RequestEncoder.encode(request);
         content = "wap_data=" + content;
         return content;
     }
