@@ -72,7 +72,7 @@ public abstract class HttpResponseHandler {
                 InputStream content = new BufferedInputStream(conn.getInputStream());
                 byte[] response = readStream(content);
                 if (async) {
-                    handler.sendMessage(Message.obtain(handler, handler.ON_FINISHED, response));
+                    handler.sendMessage(Message.obtain(handler, handler.ON_SUCCESS, response));
                 } else {
                     onSuccess(response);
                 }

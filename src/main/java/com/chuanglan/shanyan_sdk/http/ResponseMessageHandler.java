@@ -12,7 +12,7 @@ public class ResponseMessageHandler extends Handler {
     public final int ON_HEADERS_RECEIVED = 0;
     public final int ON_STARTED = 1;
     public final int ON_COMPLETED = 2;
-    public final int ON_FINISHED = 3;
+    public final int ON_SUCCESS = 3;
     public final int ON_FAIL = 4;
 
     HttpResponseHandler target;
@@ -36,7 +36,7 @@ public class ResponseMessageHandler extends Handler {
             case ON_COMPLETED:
                 target.onFinish();
                 break;
-            case ON_FINISHED:
+            case ON_SUCCESS:
                 target.onSuccess((byte[]) msg.obj);
                 break;
             case ON_FAIL:
